@@ -88,8 +88,11 @@ public class ActiveJourney extends AppCompatActivity {
         nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         super.onStop();
         // Background polling starts when the screen is hidden; onResume cancels it, so
-        // notifications are only raised while the screen is not in the foreground.
-        timerHandler.postDelayed(timerRunnable, UserProfile.CheckInterval);
+        // notifications are only raised while the screen is not in the foreground. With no active
+        // journey there is nothing to poll.
+        if(UserProfile.ActiveJourney.isActive) {
+            timerHandler.postDelayed(timerRunnable, UserProfile.CheckInterval);
+        }
     }
     @Override
     protected void onResume() {
