@@ -67,7 +67,7 @@ public class ActiveJourneyTest extends ServiceTest {
         assertEquals(View.GONE, reports.getVisibility());
         button(active, "Seaburn").performClick();
         assertEquals(View.VISIBLE, reports.getVisibility());
-        assertEquals("Overcrowding at Seaburn", ((TextView) ((LinearLayout) reports).getChildAt(0)).getText().toString());
+        assertEquals("Overcrowding at Seaburn", firstReport(active, "Seaburn"));
         button(active, "Seaburn").performClick();
         assertEquals(View.GONE, reports.getVisibility());
     }
@@ -84,8 +84,8 @@ public class ActiveJourneyTest extends ServiceTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(GREEN, RED, RED), colours(active));
-        assertEquals("Signal Failure at Stadium of Light", ((TextView) ((LinearLayout) reportsOf(active, "Stadium of Light")).getChildAt(0)).getText().toString());
-        assertEquals("Signal Failure between Seaburn and East Boldon", ((TextView) ((LinearLayout) reportsOf(active, "Seaburn")).getChildAt(0)).getText().toString());
+        assertEquals("Signal Failure at Stadium of Light", firstReport(active, "Stadium of Light"));
+        assertEquals("Signal Failure between Seaburn and East Boldon", firstReport(active, "Seaburn"));
     }
 
     @Test
@@ -119,33 +119,43 @@ public class ActiveJourneyTest extends ServiceTest {
         return Robolectric.setupActivity(ActiveJourney.class);
     }
 
-    /** The colour of each station's button, in route order. */
-    private static List<Integer> colours(ActiveJourney active) {
+    /** Each station's button, in route order. */
+    private static List<Button> stationButtons(ActiveJourney active) {
         LinearLayout rows = active.findViewById(R.id.tblResults);
-        List<Integer> colours = new ArrayList<>();
+        List<Button> buttons = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             View first = ((LinearLayout) rows.getChildAt(i)).getChildAt(0);
             if (first instanceof Button) {
-                colours.add(((ColorDrawable) first.getBackground()).getColor());
+                buttons.add((Button) first);
             }
+        }
+        return buttons;
+    }
+
+    private static List<Integer> colours(ActiveJourney active) {
+        List<Integer> colours = new ArrayList<>();
+        for (Button button : stationButtons(active)) {
+            colours.add(((ColorDrawable) button.getBackground()).getColor());
         }
         return colours;
     }
 
     private static Button button(ActiveJourney active, String station) {
-        LinearLayout rows = active.findViewById(R.id.tblResults);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View first = ((LinearLayout) rows.getChildAt(i)).getChildAt(0);
-            if (first instanceof Button && ((Button) first).getText().toString().equals(station)) {
-                return (Button) first;
+        for (Button button : stationButtons(active)) {
+            if (button.getText().toString().equals(station)) {
+                return button;
             }
         }
         return null;
     }
 
     /** The panel of report texts beneath a station's row. */
-    private static View reportsOf(ActiveJourney active, String station) {
+    private static LinearLayout reportsOf(ActiveJourney active, String station) {
         LinearLayout rows = active.findViewById(R.id.tblResults);
-        return rows.getChildAt(rows.indexOfChild((View) button(active, station).getParent()) + 1);
+        return (LinearLayout) rows.getChildAt(rows.indexOfChild((View) button(active, station).getParent()) + 1);
+    }
+
+    private static String firstReport(ActiveJourney active, String station) {
+        return ((TextView) reportsOf(active, station).getChildAt(0)).getText().toString();
     }
 }
