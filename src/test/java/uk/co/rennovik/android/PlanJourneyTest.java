@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Spinner;
 
@@ -49,10 +46,7 @@ public class PlanJourneyTest extends ServiceTest {
     public void closestStationUsesTheLastKnownLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PlanJourney plan = Robolectric.setupActivity(PlanJourney.class);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(54.93);
-        here.setLongitude(-1.39);
-        shadowOf((LocationManager) plan.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        locateNearSeaburn(plan);
         plan.findViewById(R.id.btnGetClosestStation).performClick();
         assertEquals("Seaburn", ((Spinner) plan.findViewById(R.id.spnStationFrom)).getSelectedItem());
     }

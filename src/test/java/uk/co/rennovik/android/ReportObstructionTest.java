@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,10 +28,7 @@ public class ReportObstructionTest extends ServiceTest {
         assertArrayEquals(new String[]{"Signal Failure", "Ticket Machine Fault", "Lift Out Of Order", "Overcrowding"}, items(type));
         assertEquals(11, ((Spinner) form.findViewById(R.id.spnStationAt)).getCount());
 
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(54.93);
-        here.setLongitude(-1.39);
-        shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        locateNearSeaburn(form);
         form.findViewById(R.id.btnGetClosestStation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Seaburn", ((Spinner) form.findViewById(R.id.spnStationAt)).getSelectedItem());

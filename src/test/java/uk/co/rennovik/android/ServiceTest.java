@@ -1,5 +1,11 @@
 package uk.co.rennovik.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.Spinner;
 
 import org.junit.After;
@@ -30,6 +36,14 @@ public abstract class ServiceTest {
     @After
     public void stopService() {
         service.stop();
+    }
+
+    /** Makes the device's last known location one nearest to Seaburn. */
+    static void locateNearSeaburn(Activity activity) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(54.93);
+        here.setLongitude(-1.39);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     static String[] items(Spinner spinner) {
