@@ -101,10 +101,16 @@ public class ActiveJourney extends AppCompatActivity {
         // rescheduling itself while the list is on screen.
         timerHandler.removeCallbacks(timerRunnable);
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen polls no more; only a stopped one that can resume keeps polling.
+        timerHandler.removeCallbacks(timerRunnable);
+    }
 
     /**
      * Sends one notification per report newer than LastUpdate, then calls UpdateJourney and
-     * reschedules itself every CheckInterval milliseconds until removed in onResume.
+     * reschedules itself every CheckInterval milliseconds until removed in onResume or onDestroy.
      */
     Runnable timerRunnable = new Runnable() {
         @Override

@@ -112,6 +112,10 @@ public class ActiveJourneyTest extends ServiceTest {
         assertTrue(controller.get().timerHandler.hasCallbacks(controller.get().timerRunnable));
         controller.restart().resume();
         assertFalse(controller.get().timerHandler.hasCallbacks(controller.get().timerRunnable));
+
+        // Left with back: the closed screen polls no more.
+        controller.pause().stop().destroy();
+        assertFalse(controller.get().timerHandler.hasCallbacks(controller.get().timerRunnable));
     }
 
     private static ActiveJourney open(String from, String to) {

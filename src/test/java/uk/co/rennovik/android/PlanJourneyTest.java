@@ -43,9 +43,9 @@ public class PlanJourneyTest extends ServiceTest {
     }
 
     @Test
-    public void closestStationUsesTheLastKnownLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void closestStationUsesTheLastKnownLocationOnceLocationIsAllowed() {
         PlanJourney plan = Robolectric.setupActivity(PlanJourney.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locateNearSeaburn(plan);
         plan.findViewById(R.id.btnGetClosestStation).performClick();
         assertEquals("Seaburn", ((Spinner) plan.findViewById(R.id.spnStationFrom)).getSelectedItem());
@@ -73,7 +73,8 @@ public class PlanJourneyTest extends ServiceTest {
     }
 
     @Test
-    public void aServiceWithNoStationsOrNoAnswerLeavesNothingToPlan() throws Exception {
+    public void aServiceWithNoStationsOrNoAnswerLeavesNothingToPlanOrSelect() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         empty.createContext("/", exchange -> {
             byte[] body = "{\"Success\":true,\"SessionID\":\"s1\"}".getBytes();
@@ -85,10 +86,14 @@ public class PlanJourneyTest extends ServiceTest {
         System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
         PlanJourney plan = Robolectric.setupActivity(PlanJourney.class);
         assertArrayEquals(new String[]{"Sorry got nothing :("}, items(plan.findViewById(R.id.spnStationFrom)));
+        locateNearSeaburn(plan);
+        plan.findViewById(R.id.btnGetClosestStation).performClick();
 
         empty.stop(0);
         plan = Robolectric.setupActivity(PlanJourney.class);
         assertEquals(0, ((Spinner) plan.findViewById(R.id.spnStationFrom)).getCount());
+        locateNearSeaburn(plan);
+        plan.findViewById(R.id.btnGetClosestStation).performClick();
         plan.findViewById(R.id.btnGetJourney).performClick();
         assertFalse(Journey.isActive);
         assertNull(shadowOf(plan).getNextStartedActivity());

@@ -1,7 +1,6 @@
 package uk.co.rennovik.android.Parsers;
 
 import android.os.AsyncTask;
-import android.os.Debug;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -93,7 +92,6 @@ public class JSONParser extends AsyncTask<String, Void, JSONArray> {
             }
 
         } catch (Exception ex) {
-            Debug.waitForDebugger();
             ex.printStackTrace();
             jArray = new JSONArray();
         }

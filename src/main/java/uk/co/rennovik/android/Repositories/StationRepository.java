@@ -118,6 +118,9 @@ public class StationRepository {
         if (currentLocation != null)
         {
             AllStations = StationRepository.GetAllStations();
+            // A failed request gives an empty array and no stations give null: nothing is closest.
+            if (AllStations == null || AllStations.length == 0)
+                return null;
             station = AllStations[0];
 
             for (int i = 1; i < AllStations.length; i ++) {

@@ -30,20 +30,19 @@ public class LocationService
     public LocationService (Context c, LocationManager lm) {
         _context = c;
 
-        // Without permission at construction, the manager and listener stay null, so later calls
-        // that pass the permission check will hit a null manager.
+        // Kept even without permission at construction, so later calls work once it is granted.
+        locationManager = lm;
+        locationListener = new LocationListener() {
+            public void onLocationChanged(Location location) {
+                setUserPosition(location);
+            }
+
+            public void onStatusChanged(String provider, int status, Bundle extras) {}
+            public void onProviderEnabled(String provider) {}
+            public void onProviderDisabled(String provider) {}
+        };
+
         if (CanIUseLocationServices()) {
-            locationManager = lm;
-            locationListener = new LocationListener() {
-                public void onLocationChanged(Location location) {
-                    setUserPosition(location);
-                }
-
-                public void onStatusChanged(String provider, int status, Bundle extras) {}
-                public void onProviderEnabled(String provider) {}
-                public void onProviderDisabled(String provider) {}
-            };
-
             // Placeholder so getUserPosition has a non-null value before any fix arrives.
             userLoc = new Location("User Location");
             startListening();
